@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import java.time.Duration;
@@ -35,7 +36,7 @@ public class Game {
 		String name = new MyService().PackageName;
 		PackageInfo info = new PackageInfo();
 		info.packageName = name;
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = name;
 		info.applicationInfo.icon = ICON;
 		shadowOf(context.getPackageManager()).installPackage(info);
