@@ -77,10 +77,9 @@ public class MyService extends Service {
 		if (StopService) {
 			mHandler.removeCallbacks(mUpdateTime);
 			Log.e("", " pause service called");
-			int  saveDate = 0;
 			SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
 			SharedPreferences.Editor prefEditor = settings.edit();
-			prefEditor.putInt("TimeInMilis", saveDate);
+			prefEditor.putInt("TimeInMilis", 0);
 			prefEditor.commit();
 			prefEditor.putInt("ReminderCallDuration", 0);
 			prefEditor.commit();
