@@ -48,7 +48,7 @@ public class Game {
 	}
 
 	static SharedPreferences timers(Context context) {
-		return context.getSharedPreferences("TimeToNotify", 0);
+		return context.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 	}
 
 	static void write(Context context, int... values) {

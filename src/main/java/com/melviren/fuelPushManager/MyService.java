@@ -77,7 +77,7 @@ public class MyService extends Service {
 		if (StopService) {
 			mHandler.removeCallbacks(mUpdateTime);
 			Log.e("", " pause service called");
-			SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", 0);
 			prefEditor.commit();
@@ -101,7 +101,7 @@ public class MyService extends Service {
 		// the fields.
 		if (!isServiceActive) {
 			isServiceActive = true;
-			SharedPreferences settings = getSharedPreferences("TimeToNotify", 0);
+			SharedPreferences settings = getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 			int energyPushTime = settings.getInt("TimeInMilis", 0);
 			Log.e("", " energyPushTime = " + energyPushTime);
 
@@ -121,7 +121,7 @@ public class MyService extends Service {
 		energyPushTimeLeft -= 1000;
 		Log.e("", "" + energyPushTimeLeft);
 
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 
 		prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
