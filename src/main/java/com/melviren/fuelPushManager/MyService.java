@@ -232,7 +232,7 @@ public class MyService extends Service {
 		notification = new Notification(icon, title,
 				System.currentTimeMillis());
 
-		Intent intent = (getPackageManager().getLaunchIntentForPackage(PackageName));
+		Intent intent = getPackageManager().getLaunchIntentForPackage(PackageName);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
